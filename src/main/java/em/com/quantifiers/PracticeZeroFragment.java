@@ -194,7 +194,7 @@ public class PracticeZeroFragment extends Fragment implements View.OnTouchListen
 
             textView1 = (TextView)getView().findViewById(R.id.textView1);
             textView1.setTypeface(t);
-            textView1.setText("Is the followimg noun countable or uncountable?");
+            textView1.setText("Is the following noun countable or uncountable?");
             tVquest = (TextView)getView().findViewById(R.id.tVquest);
             text1 = (TextView)getView().findViewById(R.id.text1);
             text2 = (TextView)getView().findViewById(R.id.text2);
