@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.DragEvent;
 import android.view.View;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -189,33 +188,47 @@ public class MainActivityTest {
     public void quizKeepsChoicesAcrossPrevNextReviewsColoursRetakesClearAndGoesHome() throws Exception {
         for (int[] section : QUIZ) {
             click(section[0]);
-            int correct = bankQuestion(section[1], text(R.id.question)).getInt("CorrectAnswer");
-            int wrongId = correct == 0 ? R.id.a1 : R.id.a0;
-            RadioButton right = view(correct == 0 ? R.id.a0 : R.id.a1);
-            RadioButton wrong = view(wrongId);
             assertEquals(View.GONE, view(R.id.Prev).getVisibility());
-            click(wrongId);
+            int wrongOnFirst = wrongId(section[1]);
+            click(wrongOnFirst);
             click(R.id.Next);
             assertEquals(View.VISIBLE, view(R.id.Prev).getVisibility());
             click(R.id.Prev);
-            assertEquals(wrongId, ((RadioGroup) view(R.id.answers)).getCheckedRadioButtonId());
+            assertEquals(wrongOnFirst, checkedId());
+            for (int i = 0; i < 10; i++) {
+                click(wrongId(section[1]));
+                if (i < 9) {
+                    click(R.id.Next);
+                }
+            }
+            click(R.id.Finish);
+            assertEquals("0  /  10", scoreShown());
 
-            finish();
             press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
-            assertEquals(Color.RED, wrong.getCurrentTextColor());
-            assertEquals(Color.rgb(0, 192, 0), right.getCurrentTextColor());
+            for (int i = 0; i < 10; i++) {
+                int wrong = wrongId(section[1]);
+                assertEquals(wrong, checkedId());
+                assertEquals(Color.RED, ((TextView) view(wrong)).getCurrentTextColor());
+                assertEquals(Color.rgb(0, 192, 0),
+                        ((TextView) view(wrong == R.id.a0 ? R.id.a1 : R.id.a0)).getCurrentTextColor());
+                if (i < 9) {
+                    click(R.id.Next);
+                }
+            }
 
-            finish();
+            click(R.id.Finish);
             press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
             assertEquals(View.GONE, view(R.id.Prev).getVisibility());
-            assertEquals(-1, ((RadioGroup) view(R.id.answers)).getCheckedRadioButtonId());
-            assertEquals(QUIZ_TEXT, wrong.getCurrentTextColor());
-            assertEquals(QUIZ_TEXT, right.getCurrentTextColor());
-            finish();
-            AlertDialog score = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("0  /  10", shadowOf(score).getMessage().toString());
-
-            press(score, AlertDialog.BUTTON_NEUTRAL);
+            for (int i = 0; i < 10; i++) {
+                assertEquals(-1, checkedId());
+                assertEquals(QUIZ_TEXT, ((TextView) view(R.id.a0)).getCurrentTextColor());
+                assertEquals(QUIZ_TEXT, ((TextView) view(R.id.a1)).getCurrentTextColor());
+                if (i < 9) {
+                    click(R.id.Next);
+                }
+            }
+            click(R.id.Finish);
+            press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
             assertEquals(View.VISIBLE, view(R.id.menu).getVisibility());
         }
         assertEquals(0, ShadowToast.shownToastCount());
@@ -244,18 +257,15 @@ public class MainActivityTest {
         }
     }
 
-    /** Answers right, wrong or not at all in turn over the ten items; only the right ones score. */
+    /** Answers every item right but every third, left unanswered, which scores nothing. */
     private void quizJob(int[] section) throws Exception {
         click(section[0]);
         assertEquals(0, ShadowToast.shownToastCount());
         int expected = 0;
         for (int i = 0; i < 10; i++) {
-            int correct = bankQuestion(section[1], text(R.id.question)).getInt("CorrectAnswer");
-            if (i % 3 == 0) {
-                click(correct == 0 ? R.id.a0 : R.id.a1);
+            if (i % 3 != 2) {
+                click(wrongId(section[1]) == R.id.a0 ? R.id.a1 : R.id.a0);
                 expected++;
-            } else if (i % 3 == 1) {
-                click(correct == 0 ? R.id.a1 : R.id.a0);
             }
             if (i < 9) {
                 click(R.id.Next);
@@ -263,15 +273,19 @@ public class MainActivityTest {
         }
         assertEquals(View.GONE, view(R.id.Next).getVisibility());
         click(R.id.Finish);
-        assertEquals(expected + "  /  10",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(expected + "  /  10", scoreShown());
     }
 
-    private void finish() {
-        for (int i = 0; i < 9; i++) {
-            click(R.id.Next);
-        }
-        click(R.id.Finish);
+    private int wrongId(int raw) throws Exception {
+        return bankQuestion(raw, text(R.id.question)).getInt("CorrectAnswer") == 0 ? R.id.a1 : R.id.a0;
+    }
+
+    private int checkedId() {
+        return ((RadioGroup) view(R.id.answers)).getCheckedRadioButtonId();
+    }
+
+    private static String scoreShown() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private JSONObject bankQuestion(int raw, String question) throws Exception {
