@@ -1,6 +1,7 @@
 package em.com.quantifiers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -129,7 +130,7 @@ public class MainActivityTest {
             for (int[] section : group) {
                 click(section[0]);
                 assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-                assertEquals(false, text(R.id.textView1).isEmpty());
+                assertFalse(text(R.id.textView1).isEmpty());
                 activity.onBackPressed();
                 idle();
             }
@@ -162,10 +163,10 @@ public class MainActivityTest {
             press(dialog, AlertDialog.BUTTON_POSITIVE);
             assertEquals(firstQuestion, text(R.id.tVquest));
             assertEquals("What's the answer?", text(R.id.text5));
-            assertEquals(BISQUE, background(R.id.text5));
+            assertEquals(BISQUE, background(view(R.id.text5)));
             for (TextView option : options()) {
                 assertEquals(View.VISIBLE, option.getVisibility());
-                assertEquals(SALMON, ((ColorDrawable) option.getBackground()).getColor());
+                assertEquals(SALMON, background(option));
             }
             assertEquals(View.VISIBLE, view(R.id.btnNext).getVisibility());
             assertEquals(View.GONE, view(R.id.btnFinish).getVisibility());
@@ -248,10 +249,10 @@ public class MainActivityTest {
         }
         drop(wrong);
         assertEquals("Sorry, try again!", text(R.id.text5));
-        assertEquals(Color.RED, background(R.id.text5));
+        assertEquals(Color.RED, background(view(R.id.text5)));
         drop(right);
         assertEquals("Yes, " + correct + " is the correct answer.", text(R.id.text5));
-        assertEquals(Color.GREEN, background(R.id.text5));
+        assertEquals(Color.GREEN, background(view(R.id.text5)));
         for (TextView option : options()) {
             assertEquals(option == right ? View.VISIBLE : View.INVISIBLE, option.getVisibility());
         }
@@ -353,8 +354,8 @@ public class MainActivityTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private int background(int id) {
-        return ((ColorDrawable) view(id).getBackground()).getColor();
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 
     @SuppressWarnings("unchecked")
