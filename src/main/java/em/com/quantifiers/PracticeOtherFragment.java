@@ -119,7 +119,7 @@ public class PracticeOtherFragment extends Fragment implements View.OnTouchListe
         //load Ads
         // get the banner Ad
         MobileAds.initialize(getActivity().getBaseContext(), "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) getActivity().findViewById(R.id.adView);
+        mAdView = getActivity().findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -157,15 +157,15 @@ public class PracticeOtherFragment extends Fragment implements View.OnTouchListe
             Typeface typeface1 = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/Vineitc.ttf");
 
-            textView1 = (TextView) getView().findViewById(R.id.textView1);
+            textView1 = getView().findViewById(R.id.textView1);
             textView1.setTypeface(typeface1);
             textView1.setText("Fill in the blank with the right option.");
-            tVquest = (TextView) getView().findViewById(R.id.tVquest);
-            text1 = (TextView) getView().findViewById(R.id.text1);
-            text2 = (TextView) getView().findViewById(R.id.text2);
-            text5 = (TextView) getView().findViewById(R.id.text5);
-            btnNext = (Button) getView().findViewById(R.id.btnNext);
-            btnFinish = (Button) getView().findViewById(R.id.btnFinish);
+            tVquest = getView().findViewById(R.id.tVquest);
+            text1 = getView().findViewById(R.id.text1);
+            text2 = getView().findViewById(R.id.text2);
+            text5 = getView().findViewById(R.id.text5);
+            btnNext = getView().findViewById(R.id.btnNext);
+            btnFinish = getView().findViewById(R.id.btnFinish);
             /* Attach next and finish click event handlers */
             btnNext.setOnClickListener(nextListener);
             btnFinish.setOnClickListener(finishListener);

@@ -126,7 +126,7 @@ public class PracticeTwoFragment extends Fragment implements View.OnTouchListene
         //ADS
         MobileAds.initialize(getActivity().getBaseContext(), "ca-app-pub-0000000000000000~0000000000");
         // The banner comes from the activity layout, not this fragment's view.
-        mAdView = (AdView) getActivity().findViewById(R.id.adView);
+        mAdView = getActivity().findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -160,15 +160,15 @@ public class PracticeTwoFragment extends Fragment implements View.OnTouchListene
     private void intViews() {
         try {
             Typeface titleTypeFace = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Vineitc.ttf");
-            textView1 = (TextView) getView().findViewById(R.id.textView1);
+            textView1 = getView().findViewById(R.id.textView1);
             textView1.setTypeface(titleTypeFace);
             textView1.setText("Fill in the blank with MANY or MUCH.");
-            tVquest = (TextView) getView().findViewById(R.id.tVquest);
-            text1 = (TextView) getView().findViewById(R.id.text1);
-            text2 = (TextView) getView().findViewById(R.id.text2);
-            text5 = (TextView) getView().findViewById(R.id.text5);
-            btnNext = (Button) getView().findViewById(R.id.btnNext);
-            btnFinish = (Button) getView().findViewById(R.id.btnFinish);
+            tVquest = getView().findViewById(R.id.tVquest);
+            text1 = getView().findViewById(R.id.text1);
+            text2 = getView().findViewById(R.id.text2);
+            text5 = getView().findViewById(R.id.text5);
+            btnNext = getView().findViewById(R.id.btnNext);
+            btnFinish = getView().findViewById(R.id.btnFinish);
             btnNext.setOnClickListener(nextListener);
             btnFinish.setOnClickListener(finishListener);
             text1.setOnTouchListener(this);

@@ -192,16 +192,16 @@ public class PracticeZeroFragment extends Fragment implements View.OnTouchListen
         try{
             Typeface t = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Vineitc.ttf");
 
-            textView1 = (TextView)getView().findViewById(R.id.textView1);
+            textView1 = getView().findViewById(R.id.textView1);
             textView1.setTypeface(t);
             textView1.setText("Is the following noun countable or uncountable?");
-            tVquest = (TextView)getView().findViewById(R.id.tVquest);
-            text1 = (TextView)getView().findViewById(R.id.text1);
-            text2 = (TextView)getView().findViewById(R.id.text2);
+            tVquest = getView().findViewById(R.id.tVquest);
+            text1 = getView().findViewById(R.id.text1);
+            text2 = getView().findViewById(R.id.text2);
 
-            text5 = (TextView)getView().findViewById(R.id.text5);
-            btnNext= (Button)getView().findViewById(R.id.btnNext);
-            btnFinish= (Button)getView().findViewById(R.id.btnFinish);
+            text5 = getView().findViewById(R.id.text5);
+            btnNext= getView().findViewById(R.id.btnNext);
+            btnFinish= getView().findViewById(R.id.btnFinish);
             btnNext.setOnClickListener(nextListener);
             btnFinish.setOnClickListener(finishListener);
 

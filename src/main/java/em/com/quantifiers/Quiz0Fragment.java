@@ -108,17 +108,17 @@ public class Quiz0Fragment extends Fragment {
     private void intViews() {
         try{
             // Initialize
-            textView1 = (TextView)getView().findViewById(R.id.textView1);
+            textView1 = getView().findViewById(R.id.textView1);
             textView1.setText("Complete with the right option.");
-            question = (TextView)getView().findViewById(R.id.question);
-            answer1 = (RadioButton)getView().findViewById(R.id.a0);
-            answer2 = (RadioButton)getView().findViewById(R.id.a1);
-            answers = (RadioGroup)getView().findViewById(R.id.answers);
-            Finish = (TextView)getView().findViewById(R.id.Finish);
+            question = getView().findViewById(R.id.question);
+            answer1 = getView().findViewById(R.id.a0);
+            answer2 = getView().findViewById(R.id.a1);
+            answers = getView().findViewById(R.id.answers);
+            Finish = getView().findViewById(R.id.Finish);
             Finish.setOnClickListener(finishListener);
-            Prev = (TextView)getView().findViewById(R.id.Prev);
+            Prev = getView().findViewById(R.id.Prev);
             Prev.setOnClickListener(prevListener);
-            Next= (TextView)getView().findViewById(R.id.Next);
+            Next= getView().findViewById(R.id.Next);
             Next.setOnClickListener(nextListener);
             // Both arrays are sized to the full question list, but only indexes 0 to 9 are ever
             // visited.

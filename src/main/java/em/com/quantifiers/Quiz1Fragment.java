@@ -65,7 +65,7 @@ public class Quiz1Fragment extends Fragment {
         MobileAds.initialize(getActivity().getBaseContext(), "ca-app-pub-0000000000000000~0000000000");
 
         //Banner Ads
-        mAdView = (AdView) getActivity().findViewById(R.id.adView);
+        mAdView = getActivity().findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -182,23 +182,23 @@ public class Quiz1Fragment extends Fragment {
     //Initializing the Views
     private void intViews() {
         try {
-            textView1 = (TextView) getView().findViewById(R.id.textView1);
+            textView1 = getView().findViewById(R.id.textView1);
             textView1.setText("Complete with the right option.");
 
-            question = (TextView) getView().findViewById(R.id.question);
+            question = getView().findViewById(R.id.question);
 
-            answer1 = (RadioButton) getView().findViewById(R.id.a0);
-            answer2 = (RadioButton) getView().findViewById(R.id.a1);
+            answer1 = getView().findViewById(R.id.a0);
+            answer2 = getView().findViewById(R.id.a1);
 
-            answers = (RadioGroup) getView().findViewById(R.id.answers);
+            answers = getView().findViewById(R.id.answers);
 
-            Finish = (TextView) getView().findViewById(R.id.Finish);
+            Finish = getView().findViewById(R.id.Finish);
             Finish.setOnClickListener(finishListener);
 
-            Prev = (TextView) getView().findViewById(R.id.Prev);
+            Prev = getView().findViewById(R.id.Prev);
             Prev.setOnClickListener(prevListener);
 
-            Next = (TextView) getView().findViewById(R.id.Next);
+            Next = getView().findViewById(R.id.Next);
             Next.setOnClickListener(nextListener);
 
             // selected and correctAns both start at -1, meaning "no answer" and "not yet parsed".
