@@ -88,8 +88,7 @@ public class PracticeThreeFragment extends Fragment implements View.OnTouchListe
 
             // The cast to TextView holds because onTouch is attached only to text1 to text4, and
             // each passes itself as local state.
-            View vi = (View) event.getLocalState();
-            TextView draggedTextView = (TextView) vi;
+            TextView draggedTextView = (TextView) event.getLocalState();
             TextView dropTarget = (TextView) v;
             draggedTextView.setVisibility(View.VISIBLE);
 
@@ -280,11 +279,7 @@ public class PracticeThreeFragment extends Fragment implements View.OnTouchListe
             text4.setText(showAns3.toCharArray(),0,showAns3.length());
 
             //correct answer
-            JSONObject quesCorrectAnswer = aAnswer.getJSONObject(this.correctAns[this.quesIndex]);
-
-            String quesAns = quesCorrectAnswer.getString("Answer");
-
-            corantxt=quesAns;
+            corantxt = aAnswer.getJSONObject(this.correctAns[this.quesIndex]).getString("Answer");
 
             // Resets all options to visible and the default color, undoing the hiding and green
             // highlight from the previous question.

@@ -81,8 +81,7 @@ public class PracticeTwoFragment extends Fragment implements View.OnTouchListene
         // Returning true for all actions keeps this target receiving the later drop.
         if (event.getAction() == DragEvent.ACTION_DROP) {
 
-            View vi = (View) event.getLocalState();
-            TextView draggedTextView = (TextView) vi;
+            TextView draggedTextView = (TextView) event.getLocalState();
             TextView dropTarget = (TextView) v;
             draggedTextView.setVisibility(View.VISIBLE);
 
@@ -249,11 +248,7 @@ public class PracticeTwoFragment extends Fragment implements View.OnTouchListene
             text2.setText(showAns1.toCharArray(),0,showAns1.length());
 
             //correct answer
-            JSONObject quesCorrectAnswer = aAnswer.getJSONObject(this.correctAns[this.quesIndex]);
-
-            String quesAns = quesCorrectAnswer.getString("Answer");
-
-            corantxt=quesAns;
+            corantxt = aAnswer.getJSONObject(this.correctAns[this.quesIndex]).getString("Answer");
 
             // Restores both options after the previous question hid or colored them.
             text1.setVisibility(TextView.VISIBLE);

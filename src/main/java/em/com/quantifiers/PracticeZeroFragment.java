@@ -169,18 +169,15 @@ public class PracticeZeroFragment extends Fragment implements View.OnTouchListen
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view;
         // Screens with a smallest width of 480dp or more get the landscape layout and are locked
         // to landscape. All other screens are locked to portrait.
         if (getResources().getConfiguration().smallestScreenWidthDp >= 480 && (getActivity() != null)) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            view = inflater.inflate(R.layout.count_land, container, false);
-            return view;
+            return inflater.inflate(R.layout.count_land, container, false);
 
         } else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            view = inflater.inflate(R.layout.count_port, container, false);
-            return view;
+            return inflater.inflate(R.layout.count_port, container, false);
         }
     }
     /**

@@ -89,17 +89,14 @@ public class Quiz0Fragment extends Fragment {
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view;
         if(getResources().getConfiguration().smallestScreenWidthDp >= 480){
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            view = inflater.inflate(R.layout.quiz_land, container, false);
-            return view;
+            return inflater.inflate(R.layout.quiz_land, container, false);
 
         }
         else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            view = inflater.inflate(R.layout.quiz_port, container, false);
-            return view;
+            return inflater.inflate(R.layout.quiz_port, container, false);
         }
 
 

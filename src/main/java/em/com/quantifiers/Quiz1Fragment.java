@@ -217,16 +217,14 @@ public class Quiz1Fragment extends Fragment {
     //Loads the Questions from the Raw Folder
     private void loadQuestions() throws Exception {
         try {
-            StringBuilder quesString = null;
             InputStream questions = getActivity().getBaseContext().getResources().openRawResource(R.raw.other);
             bReader = new BufferedReader(new InputStreamReader(questions));
-            quesString = new StringBuilder();
+            StringBuilder quesString = new StringBuilder();
             String aJsonLine;
             while ((aJsonLine = bReader.readLine()) != null)
                 quesString.append(aJsonLine);
 
-            @SuppressWarnings("UnnecessaryLocalVariable") JSONObject object = new JSONObject(quesString.toString());
-            questList = object.getJSONArray("Questions");
+            questList = new JSONObject(quesString.toString()).getJSONArray("Questions");
 
             //Shuffles the questions
             Random rnd = new Random();
@@ -278,12 +276,10 @@ public class Quiz1Fragment extends Fragment {
             answer2.setTextColor(Color.rgb(99, 0, 0));
 
             ansList = aQues.getJSONArray("Answers");
-            JSONObject ansObject = ansList.getJSONObject(0);
-            ans = ansObject.getString("Answer");
+            ans = ansList.getJSONObject(0).getString("Answer");
             answer1.setText(ans.toCharArray(), 0, ans.length());
 
-            ansObject = ansList.getJSONObject(1);
-            ans = ansObject.getString("Answer");
+            ans = ansList.getJSONObject(1).getString("Answer");
             answer2.setText(ans.toCharArray(), 0, ans.length());
 
             // A -1 in selected matches neither check, so an unanswered question shows with no
