@@ -155,11 +155,11 @@ public class PracticeOneFragment extends Fragment implements View.OnTouchListene
     private void intViews() {
         try {
 
-            Typeface typeface1 = Typeface.createFromAsset(getActivity().getAssets(),
+            Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/Vineitc.ttf");
 
             textView1 = getView().findViewById(R.id.textView1);
-            textView1.setTypeface(typeface1);
+            textView1.setTypeface(typeface);
             textView1.setText("Fill in the blank with ANY or SOME.");
             tVquest = getView().findViewById(R.id.tVquest);
             text1 = getView().findViewById(R.id.text1);
@@ -186,22 +186,22 @@ public class PracticeOneFragment extends Fragment implements View.OnTouchListene
         }
     }
 
-    public boolean onDrag(View paramView, DragEvent paramDragEvent) {
+    public boolean onDrag(View v, DragEvent event) {
         // Check the dropped answer against the correct one
-        switch (paramDragEvent.getAction()) {
+        switch (event.getAction()) {
             case DragEvent.ACTION_DROP:
                 // The local state is the touched label passed in onTouch; drops from any other
                 // source would fail this cast.
-                final TextView label1 = (TextView) paramDragEvent.getLocalState();
-                TextView targetTxt = (TextView) paramView;
-                label1.setVisibility(View.VISIBLE);
+                final TextView dragged = (TextView) event.getLocalState();
+                TextView targetTxt = (TextView) v;
+                dragged.setVisibility(View.VISIBLE);
                 // A drop counts as correct only when the dragged label's text equals corantxt
                 // exactly, so answer strings must not differ in case or spacing from the JSON.
-                if(label1.getText().toString().equals(corantxt)){
-                    targetTxt.setText("Yes, " + label1.getText() + " is the correct answer.");
+                if(dragged.getText().toString().equals(corantxt)){
+                    targetTxt.setText("Yes, " + dragged.getText() + " is the correct answer.");
                     targetTxt.setBackgroundColor(Color.GREEN);
-                    label1.setVisibility(View.VISIBLE);
-                    label1.setBackgroundColor(Color.GREEN);
+                    dragged.setVisibility(View.VISIBLE);
+                    dragged.setBackgroundColor(Color.GREEN);
                     // After a correct drop, only the label holding the right text stays visible.
                     if(!text1.getText().toString().equals(corantxt)){
                         text1.setVisibility(View.INVISIBLE);
@@ -212,7 +212,7 @@ public class PracticeOneFragment extends Fragment implements View.OnTouchListene
                 }else{
                     targetTxt.setText("Sorry, try again!");
                     targetTxt.setBackgroundColor(Color.RED);
-                    label1.setVisibility(View.VISIBLE);
+                    dragged.setVisibility(View.VISIBLE);
                 }
         }
         // Returning true for every action keeps the target accepting the drag through to
@@ -221,18 +221,18 @@ public class PracticeOneFragment extends Fragment implements View.OnTouchListene
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View v, MotionEvent event) {
         boolean ret = false;
-        switch (paramMotionEvent.getAction()) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(
-                        paramView);
+                        v);
                 // startDragAndDrop replaced startDrag from API 24; the dragged view rides along as
                 // local state for onDrag.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    paramView.startDragAndDrop(null, shadowBuilder, paramView, 0);
+                    v.startDragAndDrop(null, shadowBuilder, v, 0);
                 } else {
-                    paramView.startDrag(null, shadowBuilder, paramView, 0);
+                    v.startDrag(null, shadowBuilder, v, 0);
                 }
                 ret = true;
                 break;

@@ -232,9 +232,9 @@ public class Quiz1Fragment extends Fragment {
             for (int i = questList.length() - 1; i >= 0; i--) {
                 int j = rnd.nextInt(i + 1);
 
-                Object object2 = questList.get(j);
+                Object temp = questList.get(j);
                 questList.put(j, questList.get(i));
-                questList.put(i, object2);
+                questList.put(i, temp);
             }
         } catch (Exception e) {
             Toast.makeText(getActivity(), "Sorry, an exception has occurred", Toast.LENGTH_SHORT).show();
