@@ -68,7 +68,7 @@ public class PracticeThreeFragment extends Fragment implements View.OnTouchListe
 
             // startDragAndDrop exists from API 24 on; older devices need startDrag. The dragged
             // view itself goes in as local state so onDrag can read its text.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 v.startDragAndDrop(null, shadowBuilder, v, 0);
             }
             else {
@@ -196,7 +196,7 @@ public class PracticeThreeFragment extends Fragment implements View.OnTouchListe
             // One slot per question in the whole list, not just the ten shown; a null list throws
             // here and only a toast is shown.
             correctAns = new int[getQuesList().length()];
-            java.util.Arrays.fill(correctAns, -1);
+            Arrays.fill(correctAns, -1);
             showQuestion(0);
         }
         catch (Exception other) {

@@ -64,7 +64,7 @@ public class PracticeTwoFragment extends Fragment implements View.OnTouchListene
             View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(v);
 
             // startDragAndDrop exists from API 24 on; older devices use startDrag.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 v.startDragAndDrop(null, shadowBuilder, v, 0);
             }
             else {
@@ -175,7 +175,7 @@ public class PracticeTwoFragment extends Fragment implements View.OnTouchListene
             text5.setOnDragListener(this);
             // Sized to the whole question list; a null list throws and ends in a toast.
             correctAns = new int[getQuesList().length()];
-            java.util.Arrays.fill(correctAns, -1);
+            Arrays.fill(correctAns, -1);
             showQuestion(0);
         }
         catch (Exception other) {

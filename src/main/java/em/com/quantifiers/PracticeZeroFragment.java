@@ -261,7 +261,7 @@ public class PracticeZeroFragment extends Fragment implements View.OnTouchListen
             View.DragShadowBuilder shadow = new View.DragShadowBuilder(v);
             // startDragAndDrop exists from API 24 (N). Earlier releases need the older startDrag,
             // which takes the same arguments.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 v.startDragAndDrop(null,shadow,v,0);
                 return true;
             }
