@@ -88,39 +88,39 @@ public class MainActivityTest {
 
     @Test
     public void countableOrUncountable() throws Exception {
-        practiceJob(PRACTICE[0]);
+        dropWrongThenRightAnswer(PRACTICE[0]);
         assertEquals("Is the following noun countable or uncountable?", text(R.id.textView1));
     }
 
     @Test
     public void someOrAny() throws Exception {
-        practiceJob(PRACTICE[1]);
+        dropWrongThenRightAnswer(PRACTICE[1]);
     }
 
     @Test
     public void muchOrMany() throws Exception {
-        practiceJob(PRACTICE[2]);
+        dropWrongThenRightAnswer(PRACTICE[2]);
     }
 
     @Test
     public void fewOrLittleWithFourOptions() throws Exception {
-        practiceJob(PRACTICE[3]);
+        dropWrongThenRightAnswer(PRACTICE[3]);
         assertEquals(4, options().size());
     }
 
     @Test
     public void otherQuantifiers() throws Exception {
-        practiceJob(PRACTICE[4]);
+        dropWrongThenRightAnswer(PRACTICE[4]);
     }
 
     @Test
     public void quizOneScoresTheAnswersChosen() throws Exception {
-        quizJob(QUIZ[0]);
+        answerAllButEveryThirdAndScore(QUIZ[0]);
     }
 
     @Test
     public void quizTwoScoresTheAnswersChosen() throws Exception {
-        quizJob(QUIZ[1]);
+        answerAllButEveryThirdAndScore(QUIZ[1]);
     }
 
     @Test
@@ -236,7 +236,7 @@ public class MainActivityTest {
     }
 
     /** Opens a practice screen and drops a wrong answer, then the bank's right one, on text5. */
-    private void practiceJob(int[] section) throws Exception {
+    private void dropWrongThenRightAnswer(int[] section) throws Exception {
         click(section[0]);
         assertEquals(0, ShadowToast.shownToastCount());
         String correct = correctAnswer(section[1]);
@@ -259,7 +259,7 @@ public class MainActivityTest {
     }
 
     /** Answers every item right but every third, left unanswered, which scores nothing. */
-    private void quizJob(int[] section) throws Exception {
+    private void answerAllButEveryThirdAndScore(int[] section) throws Exception {
         click(section[0]);
         assertEquals(0, ShadowToast.shownToastCount());
         int expected = 0;
